@@ -278,7 +278,7 @@ public class EditSubjectFragment extends Fragment implements AddSubjectsRecycler
         contentValues.put("HELD", subject.lecturesHeld);
         contentValues.put("ATTENDED", subject.lecturesAttended);
 
-        resolver.insert(SubjectsUtil.USER_URI, contentValues);
+        subject.id = Integer.parseInt(resolver.insert(SubjectsUtil.USER_URI, contentValues).getLastPathSegment());
 
         // updateNewSubject adds the subject to both lists
         updateNewSubject(subject);
