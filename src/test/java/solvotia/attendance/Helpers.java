@@ -1,0 +1,84 @@
+package solvotia.attendance;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import solvotia.attendance.util.SubjectsUtil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: the app's preferences and provider, and taps on lists and dialogs. */
+public class Helpers {
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Inserts a subject row through the app's provider and returns its id. */
+    public static int addSubject(String name, int held, int attended) {
+        ContentValues values = new ContentValues();
+        values.put("NAME", name);
+        values.put("HELD", held);
+        values.put("ATTENDED", attended);
+        return Integer.parseInt(app().getContentResolver().insert(SubjectsUtil.USER_URI, values).getLastPathSegment());
+    }
+
+    /** Every row of a table as "column=value" strings, in the columns asked for. */
+    public static List<String> rows(Uri uri, String... columns) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = app().getContentResolver().query(uri, columns, null, null, null)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < columns.length; i++) {
+                    row.append(i == 0 ? "" : " ").append(columns[i]).append('=').append(cursor.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    public static List<String> subjects() {
+        return rows(SubjectsUtil.USER_URI, "NAME", "HELD", "ATTENDED");
+    }
+
+    /** The row view at a position of a list on screen. */
+    public static View row(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+}
