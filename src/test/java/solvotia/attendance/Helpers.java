@@ -1,5 +1,6 @@
 package solvotia.attendance;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,12 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import solvotia.attendance.util.SubjectsUtil;
+import solvotia.attendance.util.TimeTableUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,32 @@ public class Helpers {
             }
         }
         return rows;
+    }
+
+    /** Inserts a time table row through the app's provider and returns its id. */
+    public static int addLecture(int subjectId, String name, String venue, long time, int day) {
+        ContentValues values = new ContentValues();
+        values.put("SUBJECT_ID", subjectId);
+        values.put("NAME", name);
+        values.put("VENUE", venue);
+        values.put("TIME", time);
+        values.put("DAY", day);
+        return Integer.parseInt(app().getContentResolver().insert(TimeTableUtil.TIME_TABLE_URI, values).getLastPathSegment());
+    }
+
+    public static List<String> lectures() {
+        return rows(TimeTableUtil.TIME_TABLE_URI, "SUBJECT_ID", "NAME", "VENUE", "TIME", "DAY");
+    }
+
+    /** The alarms scheduled for a receiver of the app. */
+    public static List<ScheduledAlarm> alarms(Class<?> receiver) {
+        List<ScheduledAlarm> alarms = new ArrayList<>();
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                alarms.add(alarm);
+            }
+        }
+        return alarms;
     }
 
     public static List<String> subjects() {
