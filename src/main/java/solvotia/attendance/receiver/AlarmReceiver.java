@@ -77,8 +77,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             Intent notificationIntent = new Intent(context,NotificationActivity.class);
             notificationIntent.putExtra("notificationId",notificationId);
             // The three service intents differ only in extras, which PendingIntent matching
-            // ignores. The multiplied request codes keep FLAG_UPDATE_CURRENT from overwriting one
-            // action with another. For id 3 they are 150, 300, 450 and 600.
+            // ignores. Their request codes, 3 * id plus 0, 1 or 2, differ for every action of every
+            // notification, so FLAG_UPDATE_CURRENT never overwrites one action with another.
             builder.setContentIntent(PendingIntent.getActivity(context,notificationId*50,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText("Venue " + lectureVenue));
             // status, notificationId and subjectId are the extras NotificationService reads.
@@ -86,18 +86,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             presentIntent.putExtra("status","present");
             presentIntent.putExtra("notificationId",notificationId);
             presentIntent.putExtra("subjectId",subjectId);
-            builder.addAction(R.drawable.ic_launcher_background,"Present", PendingIntent.getService(context,notificationId*100,presentIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.ic_launcher_background,"Present", PendingIntent.getService(context,notificationId*3,presentIntent,PendingIntent.FLAG_UPDATE_CURRENT));
             Intent absentIntent = new Intent(context, NotificationService.class);
             absentIntent.putExtra("status","absent");
             absentIntent.putExtra("notificationId",notificationId);
             absentIntent.putExtra("subjectId",subjectId);
-            builder.addAction(R.drawable.ic_launcher_background,"Absent", PendingIntent.getService(context,notificationId*150,absentIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.ic_launcher_background,"Absent", PendingIntent.getService(context,notificationId*3+1,absentIntent,PendingIntent.FLAG_UPDATE_CURRENT));
             Intent cancelledIntent = new Intent(context,NotificationService.class);
             cancelledIntent.putExtra("status","cancel");
             cancelledIntent.putExtra("notificationId",notificationId);
             cancelledIntent.putExtra("subjectId",subjectId);
             builder.addAction(R.drawable.ic_launcher_background,"Lecture Cancelled",
-                    PendingIntent.getService(context,notificationId*200,cancelledIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getService(context,notificationId*3+2,cancelledIntent,PendingIntent.FLAG_UPDATE_CURRENT));
             Notification notification = builder.build();
             // Posting under notificationId lets NotificationService cancel exactly this
             // notification.
