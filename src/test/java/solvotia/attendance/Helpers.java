@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import solvotia.attendance.util.SubjectsUtil;
 import solvotia.attendance.util.TimeTableUtil;
@@ -32,6 +33,12 @@ public class Helpers {
 
     public static SharedPreferences prefs() {
         return app().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    /** Sets the default time zone to one where it is now about noon, so that no test's lecture crosses midnight. */
+    public static void noon() {
+        long utcHour = System.currentTimeMillis() / (60 * 60 * 1000) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
     }
 
     public static void idle() {
