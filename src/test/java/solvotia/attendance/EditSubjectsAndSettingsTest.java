@@ -23,7 +23,6 @@ import java.util.List;
 
 import solvotia.attendance.LectureManager.HomeActivity;
 import solvotia.attendance.receiver.LoadAlarmReceiver;
-import solvotia.attendance.util.TimeTableUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +85,7 @@ public class EditSubjectsAndSettingsTest {
         save(edit(0), "Algebra", "11", "9");
         assertEquals(Arrays.asList("NAME=Algebra HELD=11 ATTENDED=9", "NAME=Physics HELD=4 ATTENDED=4",
                 "NAME=Organic HELD=6 ATTENDED=5"), subjects());
-        assertEquals("NAME=Algebra", Helpers.rows(TimeTableUtil.TIME_TABLE_URI, "NAME").get(0));
+        assertTrue(lectures().get(0).startsWith("SUBJECT_ID=" + maths + " NAME=Algebra "));
         click(edit(0), R.id.deleteSubjectButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Helpers.idle();

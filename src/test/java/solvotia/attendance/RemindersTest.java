@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -172,7 +173,7 @@ public class RemindersTest {
     }
 
     static void addPending(String name, int subject, long time) {
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("NAME", name);
         values.put("SUBJECT_ID", subject);
         values.put("TIME", time);

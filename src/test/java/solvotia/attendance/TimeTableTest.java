@@ -1,6 +1,5 @@
 package solvotia.attendance;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
