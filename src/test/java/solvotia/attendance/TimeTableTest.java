@@ -1,7 +1,11 @@
 package solvotia.attendance;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -30,11 +34,14 @@ import java.util.List;
 
 import solvotia.attendance.LectureManager.TimeTableActivity;
 import solvotia.attendance.receiver.AlarmReceiver;
+import solvotia.attendance.receiver.LoadAlarmReceiver;
+import solvotia.attendance.util.NotificationUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static solvotia.attendance.Helpers.alarms;
 import static solvotia.attendance.Helpers.click;
 import static solvotia.attendance.Helpers.dialog;
@@ -181,6 +188,7 @@ public class TimeTableTest {
         soon.add(Calendar.HOUR_OF_DAY, 2);
         int day = soon.get(Calendar.DAY_OF_WEEK);
         int lecture = Helpers.addLecture(maths, "Maths", "Room 1", soon.getTimeInMillis(), day);
+        new LoadAlarmReceiver().onReceive(Helpers.app(), new Intent());
         FragmentActivity activity = open(tab(day));
         RecyclerView list = day(activity, tab(day));
         row(list, 0).performClick();
@@ -188,15 +196,45 @@ public class TimeTableTest {
         assertEquals("Edit Lecture", ((TextView) dialog.findViewById(R.id.timeTableDialogHeading)).getText());
         assertEquals("Maths", ((Spinner) dialog.findViewById(R.id.selectSubjectSpinner)).getSelectedItem());
         assertEquals("Room 1", ((EditText) dialog.findViewById(R.id.venueEditText)).getText().toString());
-        fill(dialog, 1, soon, "Lab 3");
+        Calendar later = (Calendar) soon.clone();
+        later.add(Calendar.HOUR_OF_DAY, 1);
+        fill(dialog, 1, later, "Lab 3");
         click(dialog, R.id.timeTableDialogSave);
-        assertEquals(Collections.singletonList("Physics " + hhmm(soon) + " Lab 3"), listed(list));
-        assertTrue(lectures().get(0).startsWith("SUBJECT_ID=" + physics + " NAME=Physics VENUE=Lab 3 "));
+        assertEquals(Collections.singletonList("Physics " + hhmm(later) + " Lab 3"), listed(list));
+        assertEquals(Collections.singletonList("SUBJECT_ID=" + physics + " NAME=Physics VENUE=Lab 3 TIME="
+                + later.getTimeInMillis() + " DAY=" + day), lectures());
+        List<ScheduledAlarm> reminders = alarms(AlarmReceiver.class);
+        assertEquals(1, reminders.size());
+        assertEquals(later.getTimeInMillis() - 2 * 60 * 1000, reminders.get(0).triggerAtTime);
+        shadowOf((AlarmManager) Helpers.app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(reminders.get(0));
+        Helpers.idle();
+        Notification notification = shadowOf((NotificationManager) Helpers.app()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Physics", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Venue Lab 3", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Collections.singletonList("SUBJECT_ID=" + physics + " TIME=" + later.getTimeInMillis()),
+                Helpers.rows(NotificationUtil.NOTIFICATION_DATA_URI, "SUBJECT_ID", "TIME"));
+        assertTrue(lectures().get(0).contains(" TIME=" + (later.getTimeInMillis() + 7 * 24 * HOUR) + " "));
         assertNotNull(reminder(lecture));
         row(list, 0).performClick();
         click(dialog(), R.id.deleteLectureButton);
         assertEquals(Collections.emptyList(), listed(list));
         assertEquals(Collections.emptyList(), lectures());
         assertNull(reminder(lecture));
+    }
+
+    @Test
+    public void editingALectureOnAnotherDayKeepsItsDayAndTime() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 2);
+        int day = later.get(Calendar.DAY_OF_WEEK);
+        Helpers.addLecture(maths, "Maths", "Room 1", later.getTimeInMillis(), day);
+        FragmentActivity activity = open(tab(day));
+        row(day(activity, tab(day)), 0).performClick();
+        Dialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.venueEditText)).setText("Hall B");
+        click(dialog, R.id.timeTableDialogSave);
+        assertEquals(Collections.singletonList("SUBJECT_ID=" + maths + " NAME=Maths VENUE=Hall B TIME="
+                + later.getTimeInMillis() + " DAY=" + day), lectures());
     }
 }

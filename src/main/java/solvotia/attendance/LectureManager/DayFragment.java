@@ -102,10 +102,10 @@ public class DayFragment extends Fragment implements LecturesRecyclerAdapter.Lec
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // pickedTime starts at the current instant, so only hour and minute come from the
-                // picker. The date, seconds and milliseconds are those of now. For example,
-                // picking 09:30 at 14:00 gives a time earlier today.
+                // pickedTime starts at the lecture's own time, so the picker changes only its hour
+                // and minute and the lecture keeps its date.
                 Calendar pickedTime = Calendar.getInstance();
+                pickedTime.setTimeInMillis(lecture.time);
                 int position = lectureArrayList.indexOf(lecture);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     pickedTime.set(Calendar.MINUTE, timePicker.getMinute());
@@ -153,8 +153,9 @@ public class DayFragment extends Fragment implements LecturesRecyclerAdapter.Lec
             intent.putExtra("lectureTime",lecture.time);
             intent.putExtra("subjectId",lecture.subjectId);
             // lecture.id is the request code, so each lecture gets its own PendingIntent.
-            // deleteLectureFromDb rebuilds it with the same id to cancel it.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(),lecture.id,intent,0);
+            // deleteLectureFromDb rebuilds it with the same id to cancel it. FLAG_UPDATE_CURRENT
+            // gives an edited lecture's alarm its new extras.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(),lecture.id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP,lecture.time-1000*2*60,pendingIntent);
             Log.d("LoadAlarmReceiver", "onReceive: "+lecture.toString());
