@@ -95,6 +95,12 @@ public class Helpers {
         return alarms;
     }
 
+    /** Fires a scheduled alarm, as the device would at its time, and lets its receiver run. */
+    public static void fire(ScheduledAlarm alarm) {
+        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        idle();
+    }
+
     public static List<String> subjects() {
         return rows(SubjectsUtil.USER_URI, "NAME", "HELD", "ATTENDED");
     }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -39,6 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static solvotia.attendance.Helpers.alarms;
+import static solvotia.attendance.Helpers.fire;
 import static solvotia.attendance.Helpers.lectures;
 import static solvotia.attendance.Helpers.prefs;
 import static solvotia.attendance.Helpers.row;
@@ -49,7 +49,6 @@ import static solvotia.attendance.Helpers.subjects;
 public class RemindersTest {
 
     static final long HOUR = 60 * 60 * 1000;
-    ShadowAlarmManager alarmManager;
     ShadowNotificationManager notifications;
     int maths;
     long now;
@@ -57,15 +56,9 @@ public class RemindersTest {
     @Before
     public void setUp() {
         Helpers.noon();
-        alarmManager = shadowOf((AlarmManager) Helpers.app().getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) Helpers.app().getSystemService(Context.NOTIFICATION_SERVICE));
         maths = Helpers.addSubject("Maths", 10, 9);
         now = System.currentTimeMillis();
-    }
-
-    void fire(ScheduledAlarm alarm) {
-        alarmManager.fireAlarm(alarm);
-        Helpers.idle();
     }
 
     /** Lets the daily loader run, as HomeActivity's first start schedules it. */

@@ -1,6 +1,5 @@
 package solvotia.attendance;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -206,8 +205,7 @@ public class TimeTableTest {
         List<ScheduledAlarm> reminders = alarms(AlarmReceiver.class);
         assertEquals(1, reminders.size());
         assertEquals(later.getTimeInMillis() - 2 * 60 * 1000, reminders.get(0).triggerAtTime);
-        shadowOf((AlarmManager) Helpers.app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(reminders.get(0));
-        Helpers.idle();
+        Helpers.fire(reminders.get(0));
         Notification notification = shadowOf((NotificationManager) Helpers.app()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Physics", notification.extras.getString(Notification.EXTRA_TITLE));
