@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import solvotia.attendance.receiver.AlarmReceiver;
 import solvotia.attendance.receiver.LoadAlarmReceiver;
 import solvotia.attendance.receiver.NotificationService;
 import solvotia.attendance.util.NotificationUtil;
+import solvotia.attendance.util.SubjectsUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -124,13 +126,13 @@ public class RemindersTest {
         assertTrue(lectures().get(0).contains(" TIME=" + (now + HOUR) + " "));
     }
 
-    /** Taps a notification action: its intent starts NotificationService, which runs it. */
-    void tap(int id, int action) throws Exception {
+    /** Taps a notification action: its intent starts NotificationService, which runs it; returns the restart mode. */
+    int tap(int id, int action) throws Exception {
         notifications.getNotification(id).actions[action].actionIntent.send();
         Helpers.idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(NotificationService.class, started).create().get().onStartCommand(started, 0, 1);
     }
 
     @Test
@@ -148,6 +150,16 @@ public class RemindersTest {
         assertEquals(Collections.singletonList("NAME=Maths HELD=12 ATTENDED=10"), subjects());
         assertEquals(0, notifications.size());
         assertEquals(Collections.emptyList(), Helpers.rows(NotificationUtil.NOTIFICATION_DATA_URI, "_ID"));
+    }
+
+    @Test
+    public void anActionForADeletedSubjectCountsNoOtherAndIsNotRestarted() throws Exception {
+        Helpers.addSubject("Physics", 4, 4);
+        int id = remind("Room 1");
+        Helpers.app().getContentResolver().delete(SubjectsUtil.USER_URI, "_ID = " + maths, null);
+        assertEquals(Service.START_NOT_STICKY, tap(id, 0));
+        assertEquals(Collections.singletonList("NAME=Physics HELD=4 ATTENDED=4"), subjects());
+        assertNull(notifications.getNotification(id));
     }
 
     @Test
@@ -188,7 +200,9 @@ public class RemindersTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("Maths Lecture Time - 11:30", listed(row(list, 0)));
         assertEquals("Physics Lecture Time - 10:30", listed(row(list, 1)));
-        row(list, 0).findViewById(R.id.notificationPresentButton).performClick();
+        View present = row(list, 0).findViewById(R.id.notificationPresentButton);
+        present.performClick();
+        present.performClick();
         row(list, 0).findViewById(R.id.notificationAbsentButton).performClick();
         assertEquals("Maths Lecture Time - 09:30", listed(row(list, 0)));
         row(list, 0).findViewById(R.id.notificationCancelledButton).performClick();

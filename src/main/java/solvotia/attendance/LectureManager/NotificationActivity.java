@@ -80,6 +80,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                     subject.lecturesAttended = cursor.getInt(cursor.getColumnIndex("ATTENDED"));
                     subjectArrayList.add(subject);
                 }
+                cursor.close();
             }
         }
         /**
@@ -96,6 +97,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                 data.subjectId = cursor.getInt(cursor.getColumnIndex("SUBJECT_ID"));
                 notificationDataArrayList.add(data);
             }
+            cursor.close();
             Collections.reverse(notificationDataArrayList);
             // The empty-state text is hidden only when at least one notification was loaded.
             if(notificationDataArrayList.size() != 0){

@@ -85,7 +85,9 @@ public class NotificationRecyclerAdapter extends RecyclerView.Adapter<Notificati
 
             int availability;
             // The item is read at tap time from the current adapter position, so it matches the
-            // row even after items above it moved.
+            // row even after items above it moved. A row that is being removed or laid out again
+            // has no position, and its tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             NotificationData notData = notificationDataArrayList.get(getAdapterPosition());
 
             // Availability codes sent to the listener are 1 for present, 2 for absent and 0 for

@@ -78,6 +78,7 @@ public class LoadAlarmReceiver extends BroadcastReceiver {
 
                 }
             }
+            cursor.close();
         }
     }
 }

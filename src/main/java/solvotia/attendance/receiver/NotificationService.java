@@ -43,8 +43,7 @@ public class NotificationService extends Service {
         };
         Cursor cursor = contentResolver.query(SubjectsUtil.USER_URI,projection,null,null,null);
         Subject subject = new Subject();
-        // Stops at the row whose _ID equals subjectID. subject holds the values of the last row
-        // read.
+        // Stops at the row whose _ID equals subjectID.
         while(cursor.moveToNext()) {
              subject.name = cursor.getString(cursor.getColumnIndex("NAME"));
              subject. id = cursor.getInt(cursor.getColumnIndex("_ID"));
@@ -53,6 +52,12 @@ public class NotificationService extends Service {
              if(subjectID == subject.id){
                  break;
              }
+        }
+        cursor.close();
+        // No row matched, so the subject is gone: a blank subject's update matches no row, as in
+        // NotificationActivity.updatePresent.
+        if(subject.id != subjectID){
+            subject = new Subject();
         }
         // Any status other than present or absent, including "cancel", leaves the counts
         // unchanged.
@@ -71,7 +76,8 @@ public class NotificationService extends Service {
         contentResolver.delete(NotificationUtil.NOTIFICATION_DATA_URI,where,null );
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.cancel(notificationID);
-        return super.onStartCommand(intent, flags, startId);
+        // The work is done by now, so the system need not restart the service with a null intent.
+        return START_NOT_STICKY;
 
 
 
