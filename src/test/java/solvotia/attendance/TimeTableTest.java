@@ -170,6 +170,11 @@ public class TimeTableTest {
         Bundle restored = parcel.readBundle(TimeTableActivity.class.getClassLoader());
         FragmentActivity activity = Robolectric.buildActivity(TimeTableActivity.class).setup(restored).get();
         Helpers.idle();
+        activity.findViewById(R.id.fab).performClick();
+        Dialog added = dialog();
+        fill(added, 2, Calendar.getInstance(), "Lab 2");
+        click(added, R.id.timeTableDialogSave);
+        assertTrue(listed(day(activity, 0)).get(1).startsWith("Physics "));
         row(day(activity, 0), 0).performClick();
         Spinner spinner = dialog().findViewById(R.id.selectSubjectSpinner);
         assertEquals(2, spinner.getAdapter().getCount());

@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -177,28 +178,30 @@ public class TimeTableActivity extends AppCompatActivity {
                     }
                     lecture.day=selectedDay;
                     Calendar currentCal=Calendar.getInstance();
-                    // Below API 23 this block is skipped, so lecture.time is never set here.
+                    // Only hour and minute are replaced. The current seconds and milliseconds
+                    // stay in the result. Below API 23 the picker has only the older getters.
                     if(Build.VERSION.SDK_INT>=23) {
-                        // Only hour and minute are replaced. The current seconds and milliseconds
-                        // stay in the result.
                         currentCal.set(Calendar.MINUTE, timePicker.getMinute());
                         currentCal.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-                        long time=currentCal.getTimeInMillis();
-                        // DAY_OF_WEEK uses the same 1 = Sunday numbering as selectedDay.
-                        int currentDay=Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-                        // For example, Monday (2) picked on a Thursday (5) gives -3. That becomes
-                        // 4, which is next Monday.
-                        int diff=selectedDay-currentDay;
-                        // Schedule the next occurrence; a time already passed today moves a week ahead
-                        if(diff<0){
-                            diff+=7;
-                        }else if(diff==0&&time<System.currentTimeMillis()){
-                            diff=7;
-                        }
-                        // Int arithmetic is enough here. The largest offset, 7 days, is
-                        // 604,800,000 ms, which is below Integer.MAX_VALUE.
-                        lecture.time=(diff*24*60*60*1000)+time;
+                    } else {
+                        currentCal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+                        currentCal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                     }
+                    long time=currentCal.getTimeInMillis();
+                    // DAY_OF_WEEK uses the same 1 = Sunday numbering as selectedDay.
+                    int currentDay=Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                    // For example, Monday (2) picked on a Thursday (5) gives -3. That becomes
+                    // 4, which is next Monday.
+                    int diff=selectedDay-currentDay;
+                    // Schedule the next occurrence; a time already passed today moves a week ahead
+                    if(diff<0){
+                        diff+=7;
+                    }else if(diff==0&&time<System.currentTimeMillis()){
+                        diff=7;
+                    }
+                    // Int arithmetic is enough here. The largest offset, 7 days, is
+                    // 604,800,000 ms, which is below Integer.MAX_VALUE.
+                    lecture.time=(diff*24*60*60*1000)+time;
 
                     Log.d("Lecture  inserted", "onClick: "+lecture.toString());
                     insertLectureInDB(lecture);
@@ -278,6 +281,7 @@ public class TimeTableActivity extends AppCompatActivity {
                 spinnerAdapter.add(subject.name);
                 subjects.add(subject);
             }
+            cursor.close();
         }
     }
 
@@ -305,6 +309,7 @@ public class TimeTableActivity extends AppCompatActivity {
                 case 7: lecturesSat.add(lecture);break;
             }
         }
+        cursor.close();
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
@@ -327,6 +332,25 @@ public class TimeTableActivity extends AppCompatActivity {
 
             // Positions outside 0..6 fall back to Monday. getCount keeps the pager at 7 pages.
             return mondayFragment;
+        }
+
+        /**
+         * After a restore the pager reuses the saved fragments instead of calling getItem, so the
+         * day fields are pointed at the fragments it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            DayFragment fragment=(DayFragment)super.instantiateItem(container,position);
+            switch (position){
+                case 0:mondayFragment=fragment;break;
+                case 1:tuesdayFragment=fragment;break;
+                case 2:wednesdayFragment=fragment;break;
+                case 3:thursdayFragment=fragment;break;
+                case 4:fridayFragment=fragment;break;
+                case 5:saturdayFragment=fragment;break;
+                case 6:sundayFragment=fragment;break;
+            }
+            return fragment;
         }
 
         @Override
