@@ -4,6 +4,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import solvotia.attendance.LectureCalculator.Calculator;
@@ -86,6 +88,14 @@ public class HomeNavigationTest {
     }
 
     @Test
+    public void rotatingShowsOneScreen() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        Helpers.idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.recordFrameLayout)).getChildCount());
+    }
+
+    @Test
     public void backWithTheDrawerOpenLeavesTheAppOpen() {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
@@ -107,6 +117,8 @@ public class HomeNavigationTest {
         type(R.id.fragment_lectures_held_edit_text, "10", R.id.fragment_lectures_next);
         assertEquals(LecturesAttendedFragment.class, shown());
         type(R.id.fragment_lectures_attended_edit_text, "5", R.id.fragment_lectures_attended_next);
+        assertEquals(SelectPercentageFragment.class, shown());
+        activity.findViewById(R.id.fragment_select_percentage_next).performClick();
         assertEquals(SelectPercentageFragment.class, shown());
         activity.findViewById(R.id.fragment_select_percent_60).performClick();
         activity.findViewById(R.id.fragment_select_percentage_next).performClick();

@@ -43,8 +43,8 @@ public class SelectPercentageFragment extends Fragment implements View.OnClickLi
         select60.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This only changes how Next looks. Its click listener was attached above and does
-                // not depend on a selection.
+                // This only changes how Next looks. Its click listener was attached above and
+                // does nothing until a percentage is chosen.
                 nextSelectPercent.setBackgroundResource(R.drawable.next_drawable_select);
                 select60.setBackgroundResource(R.drawable.select_percent_faded);
                 select80.setBackgroundResource(R.drawable.select_percent);
@@ -102,10 +102,12 @@ public class SelectPercentageFragment extends Fragment implements View.OnClickLi
         return v;    }
 
     /**
-     * Hands off to HomeActivity. The chosen flag is read later by ResultFragment.
+     * Hands off to HomeActivity once a percentage is chosen. The chosen flag is read later by
+     * ResultFragment.
      */
     @Override
     public void onClick(View v) {
-        ((HomeActivity) getActivity()).nextSelectPercentageOnClick();
+        if (Calculator.method60 || Calculator.method75 || Calculator.method80 || Calculator.method90)
+            ((HomeActivity) getActivity()).nextSelectPercentageOnClick();
     }
 }

@@ -104,9 +104,10 @@ public class HomeActivity extends AppCompatActivity
 
         homeFragment = new HomeFragment();
 
-        // Home is added first. When there are no subject rows it is replaced right away by the
-        // calculator's first step.
-        fragmentManager.beginTransaction().add(R.id.recordFrameLayout, homeFragment).commit();
+        // Home is shown first, in place of any fragment restored after a rotation, since the
+        // Back flags start over too. When there are no subject rows it is replaced right away by
+        // the calculator's first step.
+        fragmentManager.beginTransaction().replace(R.id.recordFrameLayout, homeFragment).commit();
 
 
 
@@ -123,8 +124,13 @@ public class HomeActivity extends AppCompatActivity
             LecturesHeldFragment hFragment = new LecturesHeldFragment();
 
             fragmentManager.beginTransaction().replace(R.id.recordFrameLayout, hFragment).commit();
+            // Back walks these steps as in a calculator opened from the drawer.
+            lecturesHeldFragment = hFragment;
+            lectureCalculator = lecturesHeld = true;
+            closeApp = false;
 
         }
+        cursor.close();
 
         sharedPreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -310,6 +316,7 @@ public class HomeActivity extends AppCompatActivity
             // closeApp is false here, so Back from this screen returns home instead of leaving the
             // app.
             closeApp = false;
+            lectureCalculator = false;
             editSubjectFragment = new EditSubjectFragment();
             fragmentManager.beginTransaction().replace(R.id.recordFrameLayout, editSubjectFragment).commit();
 
@@ -328,6 +335,7 @@ public class HomeActivity extends AppCompatActivity
         }else if (id == R.id.nav_settings) {
 
             closeApp = false;
+            lectureCalculator = false;
              settingsFragment = new SettingsFragment();
 
             fragmentManager.beginTransaction().replace(R.id.recordFrameLayout, settingsFragment).commit();
