@@ -84,4 +84,13 @@ public class SplashActivity extends AppCompatActivity {
         // The 1500 ms delay lets the entry animation play before navigating.
         handler.sendEmptyMessageDelayed(101, 1500);
     }
+
+    /**
+     * A splash screen left by Back or rotation opens no screen: a rotated one queues its own message.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(101);
+        super.onDestroy();
+    }
 }

@@ -20,6 +20,7 @@ import solvotia.attendance.LectureManager.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,13 @@ public class SplashActivityTest {
     @Test
     public void freshInstallOpensEnterName() throws Exception {
         assertEquals(EnterNameActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensNothing() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
