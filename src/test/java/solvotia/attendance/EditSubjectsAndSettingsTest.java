@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,6 +78,8 @@ public class EditSubjectsAndSettingsTest {
     @Test
     public void editSubjectsAddsEditsAndDeletes() {
         open(R.id.nav_edit_subject);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.recordFrameLayout);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).attach(shown).commitNow();
         assertEquals(2, list().getAdapter().getItemCount());
         activity.findViewById(R.id.addNewSubject).performClick();
         save(dialog(), "Chemistry", "5", "4");

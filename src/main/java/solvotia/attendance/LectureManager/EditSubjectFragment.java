@@ -69,6 +69,8 @@ public class EditSubjectFragment extends Fragment implements AddSubjectsRecycler
 
         Log.d("Edit subject fragment", "onCreateView: Size of list " + arrayList.size());
 
+        // A view created again for the same fragment starts the names over, in step with arrayList.
+        stringArrayList.clear();
         for (Subject s : arrayList) {
             stringArrayList.add(s.name);
         }
@@ -366,6 +368,7 @@ public class EditSubjectFragment extends Fragment implements AddSubjectsRecycler
                 subject.requiredPercentage = sharedPreferences.getInt("percent", 75);
                 arrayList.add(subject);
             }
+            cursor.close();
         }
 
 
