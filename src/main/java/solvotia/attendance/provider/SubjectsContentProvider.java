@@ -65,7 +65,7 @@ public class SubjectsContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
-        return database.query(tableName(uri),projection,null,null,null,null,null);
+        return database.query(tableName(uri),projection,selection,selectionArgs,null,null,sortOrder);
     }
 
     @Override
