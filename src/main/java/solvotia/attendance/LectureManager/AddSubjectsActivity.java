@@ -228,7 +228,7 @@ public class AddSubjectsActivity extends AppCompatActivity implements AddSubject
         }
     };
     @Override
-    public void onCLick(final String name ) {
+    public void onClick(final String name ) {
         // The name is kept in a field because deleteFromDB reads it later, when the confirm button
         // is pressed.
         subjectDeleted = name;

@@ -89,7 +89,7 @@ public class EditSubjectFragment extends Fragment implements AddSubjectsRecycler
 
 
     @Override
-    public void onCLick(String name) {
+    public void onClick(String name) {
 
         // The click reports only a name, so the subject is found by its position in the name list.
         // Saving rejects names that match ignoring case, so each name appears only once.

@@ -60,11 +60,11 @@ public class AddSubjectsRecyclerAdapter extends RecyclerView.Adapter<AddSubjects
         @Override
         public void onClick(View v) {
             String subject = subjectsList.get(getAdapterPosition());
-            subjectsRecyclerAdapterListener.onCLick(subject);
+            subjectsRecyclerAdapterListener.onClick(subject);
         }
     }
 
     public interface SubjectsRecyclerAdapterListener {
-        void onCLick(String subject);
+        void onClick(String subject);
     }
 }
