@@ -18,8 +18,8 @@ import solvotia.attendance.R;
  */
 public class EnterPercentageActivity extends AppCompatActivity implements View.OnClickListener{
 
-    EditText nameEditText;
-    Button nameNextButton;
+    EditText percentEditText;
+    Button percentNextButton;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
@@ -28,14 +28,14 @@ public class EnterPercentageActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_percentage);
 
-        nameEditText = (EditText) findViewById(R.id.enter_percent_edit_text);
-        nameNextButton = (Button) findViewById(R.id.enter_percent_next);
+        percentEditText = (EditText) findViewById(R.id.enter_percent_edit_text);
+        percentNextButton = (Button) findViewById(R.id.enter_percent_next);
 
-        nameEditText.addTextChangedListener(textWatcher);
+        percentEditText.addTextChangedListener(textWatcher);
 
         // Next stays disabled until the watcher sees text in the field.
-        nameNextButton.setEnabled(false);
-        nameNextButton.setOnClickListener(this);
+        percentNextButton.setEnabled(false);
+        percentNextButton.setOnClickListener(this);
 
         preferences = getSharedPreferences("data", MODE_PRIVATE);
         editor = preferences.edit();
@@ -49,7 +49,7 @@ public class EnterPercentageActivity extends AppCompatActivity implements View.O
 
         // The value is stored as "percent". EditSubjectFragment reads it as each subject's
         // required percentage.
-        int percent = Integer.parseInt(nameEditText.getText().toString());
+        int percent = Integer.parseInt(percentEditText.getText().toString());
 
         editor.putInt("percent", percent);
         editor.putBoolean("percentEntered", true);
@@ -73,11 +73,11 @@ public class EnterPercentageActivity extends AppCompatActivity implements View.O
 
             // Only an exactly empty string disables Next.
             if (s.toString().equals("")) {
-                nameNextButton.setBackgroundResource(R.drawable.next_drawable);
-                nameNextButton.setEnabled(false);
+                percentNextButton.setBackgroundResource(R.drawable.next_drawable);
+                percentNextButton.setEnabled(false);
             } else {
-                nameNextButton.setBackgroundResource(R.drawable.next_drawable_select);
-                nameNextButton.setEnabled(true);
+                percentNextButton.setBackgroundResource(R.drawable.next_drawable_select);
+                percentNextButton.setEnabled(true);
 
             }
 

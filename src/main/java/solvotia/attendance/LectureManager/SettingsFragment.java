@@ -93,9 +93,9 @@ public class SettingsFragment extends Fragment {
                     public void onClick(View view) {
                         // Surrounding spaces are trimmed. A blank name is refused and the dialog
                         // stays open.
-                        String name1 = nameSettingEditText.getText().toString().trim();
-                        if(name1.length() > 0){
-                            name = name1;
+                        String newName = nameSettingEditText.getText().toString().trim();
+                        if(newName.length() > 0){
+                            name = newName;
                             editor.putString("name",name);
                             editor.apply();
                             Toast.makeText(getContext(),"Name updated",Toast.LENGTH_SHORT).show();
@@ -121,12 +121,12 @@ public class SettingsFragment extends Fragment {
                 savePercentageSettingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String p_s = percentageSettingEditText.getText().toString().trim();
+                        String percentText = percentageSettingEditText.getText().toString().trim();
                         // Empty input becomes 0, and 0 is refused below, so the dialog stays open
                         // until a non-zero value is saved.
-                        int percentage1 = p_s.length() > 0 ? Integer.parseInt(p_s) : 0;
-                        if(p_s.length()>0&& percentage1 != 0) {
-                            percent = percentage1;
+                        int newPercent = percentText.length() > 0 ? Integer.parseInt(percentText) : 0;
+                        if(percentText.length()>0&& newPercent != 0) {
+                            percent = newPercent;
                             editor.putInt("percent",percent);
                             editor.apply();
                             percentTextView.setText(""+percent);

@@ -47,29 +47,29 @@ public class LoadAlarmReceiver extends BroadcastReceiver {
             // Schedule alarms for lectures within the next 24 hours
             while (cursor.moveToNext()) {
                 // DAY is copied into the Lecture, but only TIME decides whether an alarm is set.
-                int i = cursor.getInt(cursor.getColumnIndex("DAY"));
-                long t = cursor.getLong(cursor.getColumnIndex("TIME"));
+                int day = cursor.getInt(cursor.getColumnIndex("DAY"));
+                long time = cursor.getLong(cursor.getColumnIndex("TIME"));
                 // Both bounds are exclusive. A lecture exactly now, or exactly 24 hours ahead,
                 // gets no alarm.
-                if (t > startTime && t < endTime) {
+                if (time > startTime && time < endTime) {
                     Lecture lecture = new Lecture();
-                    lecture.day = i;
-                    lecture.time = t;
+                    lecture.day = day;
+                    lecture.time = time;
                     lecture.id = cursor.getInt(cursor.getColumnIndex("_ID"));
                     lecture.venue = cursor.getString(cursor.getColumnIndex("VENUE"));
                     lecture.subjectId = cursor.getInt(cursor.getColumnIndex("SUBJECT_ID"));
                     lecture.subjectName = cursor.getString(cursor.getColumnIndex("NAME"));
-                    Intent intent_ = new Intent(context.getApplicationContext(), AlarmReceiver.class);
-                    intent_.putExtra("lectureId", lecture.id);
-                    intent_.putExtra("lectureName", lecture.subjectName);
-                    intent_.putExtra("lectureVenue", lecture.venue);
-                    intent_.putExtra("lectureTime", lecture.time);
-                    intent_.putExtra("subjectId", lecture.subjectId);
+                    Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
+                    alarmIntent.putExtra("lectureId", lecture.id);
+                    alarmIntent.putExtra("lectureName", lecture.subjectName);
+                    alarmIntent.putExtra("lectureVenue", lecture.venue);
+                    alarmIntent.putExtra("lectureTime", lecture.time);
+                    alarmIntent.putExtra("subjectId", lecture.subjectId);
                     // The lecture id is the request code, so running again for the same lecture
                     // yields the same PendingIntent. set() then replaces the earlier alarm instead
                     // of adding a second. With flags 0, an existing PendingIntent keeps its
                     // original extras.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), lecture.id, intent_, 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), lecture.id, alarmIntent, 0);
                     AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                     // Fire two minutes before the lecture starts
                     alarmManager.set(AlarmManager.RTC_WAKEUP, lecture.time - 60 * 1000 * 2, pendingIntent);

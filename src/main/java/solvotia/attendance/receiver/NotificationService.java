@@ -86,8 +86,8 @@ public class NotificationService extends Service {
      * Present adds 1 to both counts; absent adds 1 to held only. For example, 7 of 10 becomes 8 of
      * 11 or 7 of 11.
      */
-    void updatePresent(Subject subject, boolean p){
-        if(p) {
+    void updatePresent(Subject subject, boolean present){
+        if(present) {
             subject.lecturesAttended++;
             subject.lecturesHeld++;
         } else {
