@@ -64,8 +64,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        splashTextView = (TextView) findViewById(R.id.splashTextView);
-        splashLinearLayout = (LinearLayout) findViewById(R.id.splashLinearLayout);
+        splashTextView = findViewById(R.id.splashTextView);
+        splashLinearLayout = findViewById(R.id.splashLinearLayout);
         Animation animFromRight = AnimationUtils.loadAnimation(this, R.anim.splash_screen_animation);
         // One Animation instance drives both views, so they start and move together.
         splashTextView.setAnimation(animFromRight);

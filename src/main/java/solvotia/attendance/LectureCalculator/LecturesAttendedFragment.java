@@ -27,8 +27,8 @@ public class LecturesAttendedFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_lectures_attended, container, false);
-        nextLecturesAttended = (Button) v.findViewById(R.id.fragment_lectures_attended_next);
-        lecturesAttendedEditText = (EditText) v.findViewById(R.id.fragment_lectures_attended_edit_text);
+        nextLecturesAttended = v.findViewById(R.id.fragment_lectures_attended_next);
+        lecturesAttendedEditText = v.findViewById(R.id.fragment_lectures_attended_edit_text);
         // The button stays disabled until the field has text, so parseInt never receives an empty
         // string.
         nextLecturesAttended.setEnabled(false);

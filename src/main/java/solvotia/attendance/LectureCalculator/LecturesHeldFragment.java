@@ -25,8 +25,8 @@ public class LecturesHeldFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_lectures_held, container, false);
-        nextLecturesHeld = (Button) v.findViewById(R.id.fragment_lectures_next);
-        lecturesHeldEditText = (EditText) v.findViewById(R.id.fragment_lectures_held_edit_text);
+        nextLecturesHeld = v.findViewById(R.id.fragment_lectures_next);
+        lecturesHeldEditText = v.findViewById(R.id.fragment_lectures_held_edit_text);
         nextLecturesHeld.setEnabled(false);
         lecturesHeldEditText.addTextChangedListener(watcher);
         // resultMessage starts as null. Resetting it here keeps ResultFragment's equalsIgnoreCase

@@ -24,11 +24,11 @@ public class ResultFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_result, container, false);
-        resultMessageTextView = (TextView) v.findViewById(R.id.fragment_result_message_text_view);
-        resultTextView = (TextView) v.findViewById(R.id.fragment_result_text_view);
-        currentPercent = (TextView) v.findViewById(R.id.fragment_current_percent_text_view);
-        calculateAgain = (Button) v.findViewById(R.id.fragment_calculate_again);
-        changePercent = (Button) v.findViewById(R.id.fragment_change_percent);
+        resultMessageTextView = v.findViewById(R.id.fragment_result_message_text_view);
+        resultTextView = v.findViewById(R.id.fragment_result_text_view);
+        currentPercent = v.findViewById(R.id.fragment_current_percent_text_view);
+        calculateAgain = v.findViewById(R.id.fragment_calculate_again);
+        changePercent = v.findViewById(R.id.fragment_change_percent);
 
         // SelectPercentageFragment leaves at most one flag set, so only one method overwrites
         // result and resultMessage.

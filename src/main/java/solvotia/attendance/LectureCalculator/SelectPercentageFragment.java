@@ -24,12 +24,12 @@ public class SelectPercentageFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_select_percentage, container, false);
-        select60 = (TextView)v.findViewById(R.id.fragment_select_percent_60);
-        select75 = (TextView)v.findViewById(R.id.fragment_select_percent_75);
-        select80 = (TextView)v.findViewById(R.id.fragment_select_percent_80);
-        select90 = (TextView)v.findViewById(R.id.fragment_select_percent_90);
+        select60 = v.findViewById(R.id.fragment_select_percent_60);
+        select75 = v.findViewById(R.id.fragment_select_percent_75);
+        select80 = v.findViewById(R.id.fragment_select_percent_80);
+        select90 = v.findViewById(R.id.fragment_select_percent_90);
 
-        nextSelectPercent = (Button) v.findViewById(R.id.fragment_select_percentage_next);
+        nextSelectPercent = v.findViewById(R.id.fragment_select_percentage_next);
         // The flags are cleared each time the view is created, so a choice from an earlier round
         // is not reused when the user returns here.
         Calculator.method60 = false;

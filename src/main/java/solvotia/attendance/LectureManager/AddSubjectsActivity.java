@@ -52,14 +52,14 @@ public class AddSubjectsActivity extends AppCompatActivity implements AddSubject
     void initView(){
         preferences = getSharedPreferences("data",MODE_PRIVATE);
         editor = preferences.edit();
-        addSubject = (Button) findViewById(R.id.addSubjectButton);
+        addSubject = findViewById(R.id.addSubjectButton);
         addSubject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDialog();
             }
         });
-        nextAddSubject = (Button) findViewById(R.id.addSubjectNextButton);
+        nextAddSubject = findViewById(R.id.addSubjectNextButton);
         // Starts disabled and is enabled below only if stored subjects load.
         nextAddSubject.setEnabled(false);
         nextAddSubject.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class AddSubjectsActivity extends AppCompatActivity implements AddSubject
                     finish();
             }
         });
-        subjectsRecyclerView = (RecyclerView) findViewById(R.id.subjectsRecyclerView);
+        subjectsRecyclerView = findViewById(R.id.subjectsRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new AddSubjectsRecyclerAdapter(R.layout.add_subject_list,this,subjects,this);
@@ -89,7 +89,7 @@ public class AddSubjectsActivity extends AppCompatActivity implements AddSubject
         else {
             nextAddSubject.setEnabled(false);
         }
-        skipTextView = (TextView) findViewById(R.id.skipTextView);
+        skipTextView = findViewById(R.id.skipTextView);
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,11 +143,11 @@ public class AddSubjectsActivity extends AppCompatActivity implements AddSubject
     public void showDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.edit_subject_dialog);
-        final EditText subjectName = (EditText) dialog.findViewById(R.id.editSubjectName);
-        final EditText lecturesHeld = (EditText) dialog.findViewById(R.id.editLecturesHeld);
-        final EditText lecturesAttended = (EditText) dialog.findViewById(R.id.editLecturesAttended);
-        final Button saveButton = (Button) dialog.findViewById(R.id.saveSubjectButton);
-        final Button deleteButton = (Button) dialog.findViewById(R.id.deleteSubjectButton);
+        final EditText subjectName = dialog.findViewById(R.id.editSubjectName);
+        final EditText lecturesHeld = dialog.findViewById(R.id.editLecturesHeld);
+        final EditText lecturesAttended = dialog.findViewById(R.id.editLecturesAttended);
+        final Button saveButton = dialog.findViewById(R.id.saveSubjectButton);
+        final Button deleteButton = dialog.findViewById(R.id.deleteSubjectButton);
         // The array is replaced each time the dialog opens, so the watcher always reads the fields
         // of the newest dialog.
         editSubjectEditTexts = new EditText[3];

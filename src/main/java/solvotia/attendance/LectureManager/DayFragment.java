@@ -47,7 +47,7 @@ public class DayFragment extends Fragment implements LecturesRecyclerAdapter.Lec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_day, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewTimeTable);
+        recyclerView = view.findViewById(R.id.recyclerViewTimeTable);
         Bundle bundle = getArguments();
         contentResolver = getContext().getContentResolver();
         // Both lists must be present in the arguments. The spinner is filled in subjectArrayList
@@ -80,13 +80,13 @@ public class DayFragment extends Fragment implements LecturesRecyclerAdapter.Lec
     void showDialog(final Lecture lecture){
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.time_table_dialog);
-        final Spinner spinner = (Spinner) dialog.findViewById(R.id.selectSubjectSpinner);
-        final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
-        final EditText editTextVenue = (EditText) dialog.findViewById(R.id.venueEditText);
-        TextView dialogHeading = (TextView) dialog.findViewById(R.id.timeTableDialogHeading);
+        final Spinner spinner = dialog.findViewById(R.id.selectSubjectSpinner);
+        final TimePicker timePicker = dialog.findViewById(R.id.timePicker);
+        final EditText editTextVenue = dialog.findViewById(R.id.venueEditText);
+        TextView dialogHeading = dialog.findViewById(R.id.timeTableDialogHeading);
         dialogHeading.setText("Edit Lecture");
-        Button saveButton = (Button) dialog.findViewById(R.id.timeTableDialogSave);
-        Button deleteButton = (Button) dialog.findViewById(R.id.deleteLectureButton);
+        Button saveButton = dialog.findViewById(R.id.timeTableDialogSave);
+        Button deleteButton = dialog.findViewById(R.id.deleteLectureButton);
         spinner.setAdapter(spinnerAdapter);
         spinner.setSelection(spinnerAdapter.getPosition(lecture.subjectName));
         Log.d("Spinner", "showDialog: "+spinnerAdapter.getPosition(lecture.subjectName));

@@ -59,8 +59,8 @@ public class EditSubjectFragment extends Fragment implements AddSubjectsRecycler
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_edit_subject, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.selectEditSubject);
-        addNewSubject = (Button) view.findViewById(R.id.addNewSubject);
+        recyclerView = view.findViewById(R.id.selectEditSubject);
+        addNewSubject = view.findViewById(R.id.addNewSubject);
         resolver = getActivity().getContentResolver();
         sharedPreferences = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 
@@ -141,11 +141,11 @@ public class EditSubjectFragment extends Fragment implements AddSubjectsRecycler
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.edit_subject_dialog);
 
-        final EditText subjectName = (EditText) dialog.findViewById(R.id.editSubjectName);
-        final EditText lecturesHeld = (EditText) dialog.findViewById(R.id.editLecturesHeld);
-        final EditText lecturesAttended = (EditText) dialog.findViewById(R.id.editLecturesAttended);
-        Button saveButton = (Button) dialog.findViewById(R.id.saveSubjectButton);
-        Button deleteButton = (Button) dialog.findViewById(R.id.deleteSubjectButton);
+        final EditText subjectName = dialog.findViewById(R.id.editSubjectName);
+        final EditText lecturesHeld = dialog.findViewById(R.id.editLecturesHeld);
+        final EditText lecturesAttended = dialog.findViewById(R.id.editLecturesAttended);
+        Button saveButton = dialog.findViewById(R.id.saveSubjectButton);
+        Button deleteButton = dialog.findViewById(R.id.deleteSubjectButton);
 
         editSubjectEditTexts = new EditText[3];
 

@@ -28,8 +28,8 @@ public class EnterNameActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_name);
 
-        nameEditText = (EditText) findViewById(R.id.name_edit_text);
-        nameNextButton = (Button) findViewById(R.id.enter_name_next);
+        nameEditText = findViewById(R.id.name_edit_text);
+        nameNextButton = findViewById(R.id.enter_name_next);
 
         // Next stays disabled until the watcher sees text. The setText below fires the watcher, so
         // a previously saved name enables Next.

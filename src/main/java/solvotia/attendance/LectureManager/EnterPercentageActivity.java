@@ -28,8 +28,8 @@ public class EnterPercentageActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_percentage);
 
-        percentEditText = (EditText) findViewById(R.id.enter_percent_edit_text);
-        percentNextButton = (Button) findViewById(R.id.enter_percent_next);
+        percentEditText = findViewById(R.id.enter_percent_edit_text);
+        percentNextButton = findViewById(R.id.enter_percent_next);
 
         percentEditText.addTextChangedListener(textWatcher);
 

@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment implements SubjectsRecordRecyclerAdap
         // Uses the same "data" preferences file as SettingsFragment, which writes the "name" and
         // "percent" keys read here.
         sharedPreferences = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
-        userNameTextView = (TextView)view.findViewById(R.id.usernameTextView);
+        userNameTextView = view.findViewById(R.id.usernameTextView);
         // "John" is shown only when no name has been saved yet.
         userNameTextView.setText("Hello "+sharedPreferences.getString("name","John"));
         resolver =getActivity().getContentResolver();
@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment implements SubjectsRecordRecyclerAdap
         // Must run before the adapter is built, so the adapter starts with the loaded rows.
         queryFromDB();
         adapter = new SubjectsRecordRecyclerAdapter(getContext(),R.layout.subject_record_list,subjects,this);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recordRecyclerView);
+        recyclerView = view.findViewById(R.id.recordRecyclerView);
                 LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -103,10 +103,10 @@ public class HomeFragment extends Fragment implements SubjectsRecordRecyclerAdap
 
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.custom_dialog);
-        Button present = (Button)dialog.findViewById(R.id.present_button);
-        Button absent = (Button)dialog.findViewById(R.id.absent_button);
-        Button cancel = (Button)dialog.findViewById(R.id.cancel_button);
-        TextView subjectName = (TextView)dialog.findViewById(R.id.nameSubjectTextView);
+        Button present = dialog.findViewById(R.id.present_button);
+        Button absent = dialog.findViewById(R.id.absent_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
+        TextView subjectName = dialog.findViewById(R.id.nameSubjectTextView);
         subjectName.setText(subject.name);
         present.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,8 +42,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_notification);
             contentResolver = getContentResolver();
-            recyclerView = (RecyclerView)findViewById(R.id.notificationRecyclerView);
-            noNotificationTextView = (TextView)findViewById(R.id.noNotificationTextView);
+            recyclerView = findViewById(R.id.notificationRecyclerView);
+            noNotificationTextView = findViewById(R.id.noNotificationTextView);
             notificationDataArrayList = new ArrayList<>();
             subjectArrayList = new ArrayList<>();
             // Subjects are loaded first because updatePresent finds a notification's subject in

@@ -46,11 +46,11 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        nameTextView = (TextView)view.findViewById(R.id.setting_name_text_view);
-        percentTextView = (TextView)view.findViewById(R.id.setting_percentage_text_view);
-        notificationToggleButton = (ToggleButton)view.findViewById(R.id.notification_toggle_button);
-        nameSettingLinearLayout = (LinearLayout)view.findViewById(R.id.name_setting_linear_layout);
-        percentageSettingLinearLayout = (LinearLayout)view.findViewById(R.id.percentage_setting_linear_layout);
+        nameTextView = view.findViewById(R.id.setting_name_text_view);
+        percentTextView = view.findViewById(R.id.setting_percentage_text_view);
+        notificationToggleButton = view.findViewById(R.id.notification_toggle_button);
+        nameSettingLinearLayout = view.findViewById(R.id.name_setting_linear_layout);
+        percentageSettingLinearLayout = view.findViewById(R.id.percentage_setting_linear_layout);
         sharedPreferences = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         name = sharedPreferences.getString("name","");
@@ -85,8 +85,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 final Dialog settingNameDialog = new Dialog(getContext());
                 settingNameDialog.setContentView(R.layout.setting_name_dialog);
-                final EditText nameSettingEditText = (EditText)settingNameDialog.findViewById(R.id.setting_name_edit_text);
-                final Button saveNameButton = (Button)settingNameDialog.findViewById(R.id.saveNameSettingButton);
+                final EditText nameSettingEditText = settingNameDialog.findViewById(R.id.setting_name_edit_text);
+                final Button saveNameButton = settingNameDialog.findViewById(R.id.saveNameSettingButton);
                 nameSettingEditText.setText(name);
                 saveNameButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -115,8 +115,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 final Dialog settingPercentageDialog = new Dialog(getContext());
                 settingPercentageDialog.setContentView(R.layout.setting_percentage_dialog);
-                final EditText percentageSettingEditText = (EditText)settingPercentageDialog.findViewById(R.id.setting_percentage_edit_text);
-                final Button savePercentageSettingButton = (Button)settingPercentageDialog.findViewById(R.id.savePercentageSettingButton);
+                final EditText percentageSettingEditText = settingPercentageDialog.findViewById(R.id.setting_percentage_edit_text);
+                final Button savePercentageSettingButton = settingPercentageDialog.findViewById(R.id.savePercentageSettingButton);
                 percentageSettingEditText.setText(""+percent);
                 savePercentageSettingButton.setOnClickListener(new View.OnClickListener() {
                     @Override

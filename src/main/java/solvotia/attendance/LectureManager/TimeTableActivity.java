@@ -65,16 +65,16 @@ public class TimeTableActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_table);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        TabLayout tabLayout=(TabLayout)findViewById(R.id.tabs);
+        TabLayout tabLayout=findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
-        FloatingActionButton floatingActionButton=(FloatingActionButton)findViewById(R.id.fab);
+        FloatingActionButton floatingActionButton=findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,11 +151,11 @@ public class TimeTableActivity extends AppCompatActivity {
     void showDialog(){
         final Dialog dialog=new Dialog(this);
         dialog.setContentView(R.layout.time_table_dialog);
-        final Spinner spinner=(Spinner)dialog.findViewById(R.id.selectSubjectSpinner);
-        final TimePicker timePicker=(TimePicker)dialog.findViewById(R.id.timePicker);
-        final EditText editTextVenue=(EditText)dialog.findViewById(R.id.venueEditText);
-        Button button=(Button)dialog.findViewById(R.id.timeTableDialogSave);
-        Button deleteLectureButton=(Button)dialog.findViewById(R.id.deleteLectureButton);
+        final Spinner spinner=dialog.findViewById(R.id.selectSubjectSpinner);
+        final TimePicker timePicker=dialog.findViewById(R.id.timePicker);
+        final EditText editTextVenue=dialog.findViewById(R.id.venueEditText);
+        Button button=dialog.findViewById(R.id.timeTableDialogSave);
+        Button deleteLectureButton=dialog.findViewById(R.id.deleteLectureButton);
         deleteLectureButton.setVisibility(View.GONE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
