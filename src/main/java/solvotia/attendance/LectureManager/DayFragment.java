@@ -143,9 +143,9 @@ public class DayFragment extends Fragment implements LecturesRecyclerAdapter.Lec
         showDialog(lecture);
     }
     void setAlarm(Lecture lecture){
-        // Only lectures starting within the next 24 hours (86,400,000 ms) get an alarm. It fires 2
-        // minutes (120,000 ms) before the start.
-        if(lecture.time > System.currentTimeMillis() && lecture.time <System.currentTimeMillis()+86400000){
+        // Only lectures starting within the next 24 hours get an alarm. It fires 2 minutes
+        // (120,000 ms) before the start.
+        if(lecture.time > System.currentTimeMillis() && lecture.time <System.currentTimeMillis()+AlarmManager.INTERVAL_DAY){
             Intent intent = new Intent(getContext(), AlarmReceiver.class);
             intent.putExtra("lectureId",lecture.id);
             intent.putExtra("lectureName",lecture.subjectName);

@@ -28,8 +28,7 @@ public class NotificationData {
     public String getFormattedTime(){
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
     public NotificationData(String subjectName, int subjectId, long time) {
         this.subjectName = subjectName;
