@@ -1,12 +1,17 @@
 package solvotia.attendance.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import solvotia.attendance.util.NotificationUtil;
+import solvotia.attendance.util.SubjectsUtil;
+import solvotia.attendance.util.TimeTableUtil;
 
 /**
  * Serves three tables from one database and picks the table from the URI's last path segment.
@@ -28,7 +33,7 @@ public class SubjectsContentProvider extends ContentProvider {
      */
     private String tableName(Uri uri) {
         String table = uri.getLastPathSegment();
-        for (String known : new String[]{"SubjectsData", "TimeTable", "NotificationData"}) {
+        for (String known : new String[]{SubjectsUtil.TAB_NAME, TimeTableUtil.TAB_NAME, NotificationUtil.TAB_NAME}) {
             if (known.equalsIgnoreCase(table)) {
                 return known;
             }
@@ -48,7 +53,7 @@ public class SubjectsContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         // The new row id is returned as the last path segment
-        return Uri.parse("anything://any/" + database.insert(tableName(uri), null, values));
+        return ContentUris.withAppendedId(uri, database.insert(tableName(uri), null, values));
 
     }
 
@@ -56,7 +61,7 @@ public class SubjectsContentProvider extends ContentProvider {
     public boolean onCreate() {
         // Database file "LectureData.db" at schema version 1. onUpgrade runs only when this number
         // is raised.
-        subjectDBHelper = new SubjectDBHelper(getContext(),"LectureData.db",null,1);
+        subjectDBHelper = new SubjectDBHelper(getContext(),SubjectsUtil.DB_NAME,null,SubjectsUtil.DB_VERSION);
         // Opened once here; every later call shares this handle.
         database = subjectDBHelper.getWritableDatabase();
         return false;
@@ -87,40 +92,18 @@ public class SubjectsContentProvider extends ContentProvider {
         public void onCreate(SQLiteDatabase db) {
             // AUTOINCREMENT keeps deleted _ID values from being handed out again. TIME columns
             // hold epoch milliseconds.
-            db.execSQL("create table SubjectsData(_ID integer primary key autoincrement," +
-                    "NAME varchar(256)," +
-                    "HELD integer," +
-                    "ATTENDED integer)");
-            db.execSQL("create table TimeTable(_ID integer primary key autoincrement," +
-                    "SUBJECT_ID integer," +
-                    "NAME varchar(256)," +
-                    "VENUE varchar(256)," +
-                    "TIME integer," +
-                    "DAY integer)");
+            db.execSQL(SubjectsUtil.CREATE_SUBJECTS_TAB_QUERY);
+            db.execSQL(TimeTableUtil.CREATE_TIME_TABLE_QUERY);
             // A row's _ID here doubles as the Android notification id in AlarmReceiver.
-            db.execSQL("create table NotificationData(_ID integer primary key autoincrement," +
-                    "SUBJECT_ID integer," +
-                    "NAME varchar," +
-                    "TIME integer)");
+            db.execSQL(NotificationUtil.CREATE_NOTIFICATION_TABLE);
 
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("create table SubjectsData(_ID integer primary key autoincrement," +
-                    "NAME varchar(256)," +
-                    "HELD integer," +
-                    "ATTENDED integer)");
-            db.execSQL("create table TimeTable(_ID integer primary key autoincrement," +
-                    "SUBJECT_ID integer," +
-                    "NAME varchar(256)," +
-                    "VENUE varchar(256)," +
-                    "TIME integer," +
-                    "DAY integer)");
-            db.execSQL("create table NotificationData(_ID integer primary key autoincrement," +
-                    "SUBJECT_ID integer," +
-                    "NAME varchar," +
-                    "TIME integer)");
+            db.execSQL(SubjectsUtil.CREATE_SUBJECTS_TAB_QUERY);
+            db.execSQL(TimeTableUtil.CREATE_TIME_TABLE_QUERY);
+            db.execSQL(NotificationUtil.CREATE_NOTIFICATION_TABLE);
 
 
         }
