@@ -36,7 +36,7 @@ import static solvotia.attendance.Helpers.prefs;
 import static solvotia.attendance.Helpers.row;
 import static solvotia.attendance.Helpers.subjects;
 
-/** Jobs 8 and 9: the edit subjects screen and the settings, opened from the drawer. */
+/** The edit subjects screen and the settings, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSubjectsAndSettingsTest {
 

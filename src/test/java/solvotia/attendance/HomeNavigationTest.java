@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the drawer, the toolbar's action, Back, and the lecture calculator. */
+/** The drawer, the toolbar's action, Back, and the lecture calculator. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
 

@@ -23,7 +23,7 @@ import static solvotia.attendance.Helpers.prefs;
 import static solvotia.attendance.Helpers.row;
 import static solvotia.attendance.Helpers.subjects;
 
-/** Job 5: the home record of every subject, and Present or Absent on a tap. */
+/** The home record of every subject, and Present or Absent on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecordTest {
 

@@ -46,7 +46,7 @@ import static solvotia.attendance.Helpers.prefs;
 import static solvotia.attendance.Helpers.row;
 import static solvotia.attendance.Helpers.subjects;
 
-/** Jobs 12 to 15: the daily loader, the lecture reminder, its notification's actions and the notifications screen. */
+/** The daily loader, the lecture reminder, its notification's actions and the notifications screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

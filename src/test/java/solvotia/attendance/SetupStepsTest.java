@@ -33,7 +33,7 @@ import static solvotia.attendance.Helpers.prefs;
 import static solvotia.attendance.Helpers.row;
 import static solvotia.attendance.Helpers.subjects;
 
-/** Jobs 2 to 4: the name, the percentage and the subjects of the first run. */
+/** The name, the percentage and the subjects of the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupStepsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher intent opens the splash screen, which routes to the first unfinished step. */
+/** The launcher intent opens the splash screen, which routes to the first unfinished step. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -47,7 +47,7 @@ import static solvotia.attendance.Helpers.dialog;
 import static solvotia.attendance.Helpers.lectures;
 import static solvotia.attendance.Helpers.row;
 
-/** Jobs 10 and 11: the week's time table, its lectures and their reminder alarms. */
+/** The week's time table, its lectures and their reminder alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTableTest {
 
