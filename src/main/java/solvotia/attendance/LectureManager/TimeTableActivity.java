@@ -171,7 +171,7 @@ public class TimeTableActivity extends AppCompatActivity {
                     lecture.subjectId=subject.id;
                     lecture.venue=editTextVenue.getText().toString().trim();
                     // Pager tabs start at Monday; Calendar days start at Sunday (1)
-                    int selectedDay=TimeTableActivity.this.mViewPager.getCurrentItem()+2;
+                    int selectedDay=mViewPager.getCurrentItem()+2;
                     // The Sunday tab (position 6) gives 8, which wraps to 1.
                     if (selectedDay>7){
                         selectedDay-=7;
